@@ -1,0 +1,25 @@
+// Stand-in for Minecraft (net.minecraft.nbt.Tag): an NBT value with its type id.
+package net.minecraft.nbt;
+
+public interface Tag {
+    byte TAG_BYTE = 1;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+
+    byte getId();
+
+    Tag copy();
+
+    /** A primitive or string value; copying returns the same immutable value. */
+    record Value(byte getId, Object value) implements Tag {
+        @Override
+        public Tag copy() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft (net.minecraft.world.level.block.Blocks): the empty block.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public final class Blocks {
+    public static final Block AIR = new Block(BlockBehaviour.Properties.of());
+
+    private Blocks() {
+    }
+}
