@@ -1,5 +1,5 @@
 // Stand-in for the radar mod (com.happysg.radar.block.radar.behavior.RadarScanningBlockBehavior): each tick records a
-// track for every living entity and every sub-level within the radar's range.
+// track for every living entity and every sub-level within the radar's range; a track not seen again fades after a second.
 package com.happysg.radar.block.radar.behavior;
 
 import java.util.Collection;
@@ -26,6 +26,7 @@ import org.joml.Vector3d;
 public class RadarScanningBlockBehavior extends BlockEntityBehaviour<SmartBlockEntity> {
     public static final BehaviourType<RadarScanningBlockBehavior> TYPE = new BehaviourType<>("radar_scanning");
     private final Map<String, RadarTrack> tracks = new LinkedHashMap<>();
+    private static final long TRACK_FADE_TICKS = 20;
     private double range = 64;
 
     public RadarScanningBlockBehavior(SmartBlockEntity be) {
@@ -50,7 +51,7 @@ public class RadarScanningBlockBehavior extends BlockEntityBehaviour<SmartBlockE
         if (!(blockEntity.getLevel() instanceof ServerLevel level)) return;
         long now = level.getGameTime();
         Vec3 center = blockEntity.getBlockPos().getCenter();
-        tracks.clear();
+        tracks.values().removeIf(track -> now - track.scannedTime() > TRACK_FADE_TICKS);
         AABB box = AABB.ofSize(center, range * 2, range * 2, range * 2);
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, box)) {
             if (e.position().distanceTo(center) > range) continue;
