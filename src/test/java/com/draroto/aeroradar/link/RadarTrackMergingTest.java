@@ -2,7 +2,7 @@ package com.draroto.aeroradar.link;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.draroto.aeroradar.LoadedMod;
+import com.draroto.aeroradar.TestWorld;
 import com.happysg.radar.block.radar.behavior.IRadar;
 import com.happysg.radar.block.radar.behavior.RadarScanningBlockBehavior;
 import com.happysg.radar.block.radar.track.RadarTrack;
@@ -16,19 +16,16 @@ import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 class RadarTrackMergingTest {
-    private final ServerLevel level = new ServerLevel(Level.OVERWORLD);
+    private final TestWorld world = new TestWorld();
+    private final ServerLevel level = world.level;
 
     private LivingEntity mob(double x, double z) {
-        LivingEntity mob = new LivingEntity(level);
-        mob.setPos(new Vec3(x, 64, z));
-        level.addFreshEntity(mob);
-        return mob;
+        return world.mob(new Vec3(x, 64, z), Vec3.ZERO);
     }
 
     private static Set<String> ids(Collection<RadarTrack> tracks) {
@@ -37,7 +34,6 @@ class RadarTrackMergingTest {
 
     @Test
     void linkedRadarPairReturnsBothRadarsTracksFreshestFirstWhileRawTracksStayOwn() {
-        LoadedMod.CONTAINER.getModId();
         BlockPos spinningPos = new BlockPos(0, 64, 0);
         BlockPos planePos = new BlockPos(250, 64, 0);
         level.setBlock(spinningPos, ModBlocks.RADAR_BEARING.defaultBlockState());

@@ -22,7 +22,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 public class ServerLevel extends Level {
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private DimensionDataStorage dataStorage = new DimensionDataStorage();
 
     public ServerLevel(ResourceKey<Level> dimension) {
         super(false, dimension);
@@ -30,6 +30,11 @@ public class ServerLevel extends Level {
 
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
+    }
+
+    /** Saves the level's data and reads it back, as stopping and restarting the server does. */
+    public void saveAndReloadData() {
+        dataStorage = new DimensionDataStorage(dataStorage.save());
     }
 
     public void addFreshEntity(Entity entity) {
