@@ -25,6 +25,8 @@ public class TestWorld {
 
     public TestWorld() {
         LoadedMod.CONTAINER.getModId();
+        // Far from the blocks the tests build, so no radar tracks the player.
+        player.setPos(new Vec3(0, 64, -1000));
         level.addFreshEntity(player);
     }
 
