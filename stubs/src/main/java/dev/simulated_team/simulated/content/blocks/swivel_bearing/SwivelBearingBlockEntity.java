@@ -1,6 +1,8 @@
 // Stand-in for Simulated (dev.simulated_team.simulated.content.blocks.swivel_bearing.SwivelBearingBlockEntity): a bearing
 // whose extra cog takes the speed of a generating block entity meshing with it (a neighbour across its axis); while
-// assembled, each tick turns its target angle by that speed times 0.3 degrees per RPM. Its lock setting is a scroll value.
+// assembled, each tick turns its target angle by that speed times 0.3 degrees per RPM. Assembling puts the structure on
+// the bearing into a Sable sub-level whose plot is far from the world's blocks; a Y-axis bearing turns it with its angle.
+// Its lock setting is a scroll value.
 package dev.simulated_team.simulated.content.blocks.swivel_bearing;
 
 import java.util.List;
@@ -11,6 +13,9 @@ import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import com.simibubi.create.foundation.blockEntity.behaviour.scrollValue.ScrollValueBehaviour;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.SubLevel;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -20,7 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class SwivelBearingBlockEntity extends KineticBlockEntity {
     private final ExtraKinetics extraKinetics = new ExtraKinetics();
     private double targetAngle;
-    private boolean assembled;
+    private SubLevel structure;
 
     public SwivelBearingBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -35,8 +40,18 @@ public class SwivelBearingBlockEntity extends KineticBlockEntity {
 
     public ExtraKinetics getExtraKinetics() { return extraKinetics; }
     public double getTargetAngleDegrees() { return targetAngle; }
-    public boolean isAssembled() { return assembled; }
-    public void setAssembled(boolean assembled) { this.assembled = assembled; }
+    public boolean isAssembled() { return structure != null; }
+
+    /**
+     * Assembles the 7x5x7 structure standing on the bearing. Its plot lies 100000 blocks east, one block in the plot
+     * per block of the structure: plot (x + 100000, y + 1, z) is the block on the bearing's top face.
+     */
+    public SubLevel assemble() {
+        BlockPos plotBase = worldPosition.offset(100000, 1, 0);
+        structure = new SubLevel(plotBase.offset(-3, 0, -3), plotBase.offset(3, 4, 3), worldPosition.getCenter().add(0, 3, 0));
+        SubLevelContainer.getContainer(level).add(structure);
+        return structure;
+    }
 
     @Override
     public void tick() {
@@ -48,7 +63,10 @@ public class SwivelBearingBlockEntity extends KineticBlockEntity {
                 cogSpeed = source.getSpeed();
         }
         extraKinetics.speed = cogSpeed;
-        if (assembled) targetAngle += cogSpeed * 0.3;
+        if (structure == null) return;
+        targetAngle += cogSpeed * 0.3;
+        // A positive angle turns the structure counter-clockwise seen from above.
+        if (axis == Direction.Axis.Y) structure.setYaw(-targetAngle);
     }
 
     public enum LockingSetting {
