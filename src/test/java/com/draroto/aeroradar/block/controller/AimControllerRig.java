@@ -27,20 +27,20 @@ import net.minecraft.world.phys.Vec3;
  * A controller built as a player builds it: power shaft, assembled swivel bearing beside it, a
  * radar with a filterer, and the controller linked to the radar with two Radar Link clicks.
  */
-class AimControllerRig {
-    static final SwivelBearingBlock BEARING = new SwivelBearingBlock(BlockBehaviour.Properties.of());
-    static final ShaftBlock SHAFT = new ShaftBlock(BlockBehaviour.Properties.of());
+public class AimControllerRig {
+    public static final SwivelBearingBlock BEARING = new SwivelBearingBlock(BlockBehaviour.Properties.of());
+    public static final ShaftBlock SHAFT = new ShaftBlock(BlockBehaviour.Properties.of());
 
-    final TestWorld world = new TestWorld();
-    final BlockPos controllerPos = new BlockPos(0, 64, 0);
-    final BlockPos radarPos = new BlockPos(0, 64, 10);
-    final KineticBlockEntity shaft;
-    final SwivelBearingBlockEntity bearing;
-    final MechanicalAimControllerBlockEntity controller;
-    final NetworkFiltererBlockEntity filterer;
+    public final TestWorld world = new TestWorld();
+    public final BlockPos controllerPos = new BlockPos(0, 64, 0);
+    public final BlockPos radarPos = new BlockPos(0, 64, 10);
+    public final KineticBlockEntity shaft;
+    public final SwivelBearingBlockEntity bearing;
+    public final MechanicalAimControllerBlockEntity controller;
+    public final NetworkFiltererBlockEntity filterer;
 
     /** Yaw: Y axis, shaft below, bearing north. Pitch: X axis, shaft west, bearing south. */
-    AimControllerRig(BlockEntry<?> controllerBlock, Direction.Axis axis) {
+    public AimControllerRig(BlockEntry<?> controllerBlock, Direction.Axis axis) {
         boolean yaw = axis == Direction.Axis.Y;
         BlockPos shaftPos = yaw ? controllerPos.relative(Direction.DOWN) : controllerPos.relative(Direction.WEST);
         BlockPos bearingPos = controllerPos.relative(yaw ? Direction.NORTH : Direction.SOUTH);
@@ -64,31 +64,31 @@ class AimControllerRig {
         world.click(controllerPos);
     }
 
-    NetworkData.Group group() {
+    public NetworkData.Group group() {
         return NetworkData.get(world.level).getOrCreateGroup(world.level.dimension(), filterer.getBlockPos());
     }
 
     /** A moving mob that the host selects in the filterer's group, as the radar's monitor does. */
-    LivingEntity target(Vec3 pos, Vec3 velocity) {
+    public LivingEntity target(Vec3 pos, Vec3 velocity) {
         LivingEntity mob = world.mob(pos, velocity);
         world.level.tick();
         NetworkData.get(world.level).setSelectedTargetId(group(), mob.getUUID().toString());
         return mob;
     }
 
-    void tick(int ticks) {
+    public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) world.level.tick();
     }
 
-    String loop() {
+    public String loop() {
         return controller.statusReport().stream().map(c -> c.getString()).filter(s -> s.startsWith("Loop:")).findFirst().orElseThrow();
     }
 
-    CompoundTag nbt() {
+    public CompoundTag nbt() {
         return controller.saveWithoutMetadata(null);
     }
 
-    double angle() {
+    public double angle() {
         return bearing.getTargetAngleDegrees();
     }
 }
