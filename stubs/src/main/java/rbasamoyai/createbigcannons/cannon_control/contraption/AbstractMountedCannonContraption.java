@@ -10,4 +10,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 public abstract class AbstractMountedCannonContraption {
     protected final Map<BlockPos, BlockEntity> presentBlockEntities = new LinkedHashMap<>();
+
+    public Map<BlockPos, BlockEntity> presentBlockEntities() {
+        return presentBlockEntities;
+    }
 }

@@ -46,6 +46,10 @@ public class FixedCannonMountBlockEntity extends SmartBlockEntity {
         mountedContraption = new OrientedContraptionEntity(level, cannon);
     }
 
+    public OrientedContraptionEntity getContraption() {
+        return mountedContraption;
+    }
+
     public boolean isFiring() {
         return firing;
     }
