@@ -32,8 +32,8 @@ public class AimControllerRig {
     public static final ShaftBlock SHAFT = new ShaftBlock(BlockBehaviour.Properties.of());
 
     public final TestWorld world = new TestWorld();
-    public final BlockPos controllerPos = new BlockPos(0, 64, 0);
-    public final BlockPos radarPos = new BlockPos(0, 64, 10);
+    public final BlockPos controllerPos;
+    public final BlockPos radarPos;
     public final KineticBlockEntity shaft;
     public final SwivelBearingBlockEntity bearing;
     public final MechanicalAimControllerBlockEntity controller;
@@ -41,6 +41,13 @@ public class AimControllerRig {
 
     /** Yaw: Y axis, shaft below, bearing north. Pitch: X axis, shaft west, bearing south. */
     public AimControllerRig(BlockEntry<?> controllerBlock, Direction.Axis axis) {
+        this(controllerBlock, axis, new BlockPos(0, 64, 0));
+    }
+
+    /** The same build with the controller at {@code controllerPos} and the radar 10 blocks south of it. */
+    public AimControllerRig(BlockEntry<?> controllerBlock, Direction.Axis axis, BlockPos controllerPos) {
+        this.controllerPos = controllerPos;
+        this.radarPos = controllerPos.offset(0, 0, 10);
         boolean yaw = axis == Direction.Axis.Y;
         BlockPos shaftPos = yaw ? controllerPos.relative(Direction.DOWN) : controllerPos.relative(Direction.WEST);
         BlockPos bearingPos = controllerPos.relative(yaw ? Direction.NORTH : Direction.SOUTH);

@@ -10,6 +10,9 @@ import java.util.UUID;
 
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.SubLevel;
+
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -53,7 +56,7 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * One game tick: the game time advances, every block entity ticks, entities move by their velocity; in a
+     * One game tick: the game time advances, every block entity ticks, entities and sub-levels move by their velocity; in a
      * single-player game (the client dist) the client tick follows.
      */
     public void tick() {
@@ -63,6 +66,7 @@ public class ServerLevel extends Level {
         }
         entities.values().removeIf(e -> !e.isAlive());
         for (Entity e : new ArrayList<>(entities.values())) e.tick();
+        SubLevelContainer.getContainer(this).getAllSubLevels().forEach(SubLevel::tick);
         if (FMLEnvironment.dist.isClient()) NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 }

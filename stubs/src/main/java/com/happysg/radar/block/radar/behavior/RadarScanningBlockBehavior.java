@@ -1,5 +1,6 @@
 // Stand-in for the radar mod (com.happysg.radar.block.radar.behavior.RadarScanningBlockBehavior): each tick records a
-// track for every living entity and every sub-level within the radar's range; a track not seen again fades after a second.
+// track for every living entity and every sub-level within the radar's range of its world position (a radar on a
+// sub-level scans from where the sub-level carries it); a track not seen again fades after a second.
 package com.happysg.radar.block.radar.behavior;
 
 import java.util.Collection;
@@ -8,6 +9,7 @@ import java.util.Map;
 
 import com.happysg.radar.block.radar.track.RadarTrack;
 import com.happysg.radar.block.radar.track.TrackCategory;
+import com.happysg.radar.compat.vs2.SableUtils;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BehaviourType;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
@@ -50,7 +52,7 @@ public class RadarScanningBlockBehavior extends BlockEntityBehaviour<SmartBlockE
     public void tick() {
         if (!(blockEntity.getLevel() instanceof ServerLevel level)) return;
         long now = level.getGameTime();
-        Vec3 center = blockEntity.getBlockPos().getCenter();
+        Vec3 center = SableUtils.getWorldVec(level, blockEntity.getBlockPos().getCenter());
         tracks.values().removeIf(track -> now - track.scannedTime() > TRACK_FADE_TICKS);
         AABB box = AABB.ofSize(center, range * 2, range * 2, range * 2);
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, box)) {
