@@ -13,7 +13,6 @@ public class MobEffectInstance {
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
-    public int getDuration() { return duration; }
 
     /** Counts one tick down; false once the effect has run out. */
     public boolean tick() {
