@@ -50,7 +50,7 @@ public final class ExampleWorld {
         print("Effects", BuiltInRegistries.MOB_EFFECT);
         CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(CreateAeroRadar.asResource("main"));
         System.out.println("Creative tab " + CreateAeroRadar.asResource("main") + " \"" + tab.getDisplayName().getString()
-                + "\" after " + tab.getTabsBefore() + ":");
+                + "\" with icon " + tab.getIconItem().getHoverName().getString() + ", after " + tab.getTabsBefore() + ":");
         for (ItemStack stack : tab.getDisplayItems()) System.out.println("  " + stack.getHoverName().getString());
 
         ServerLevel level = new ServerLevel(Level.OVERWORLD);
