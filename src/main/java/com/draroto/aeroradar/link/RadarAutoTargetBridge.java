@@ -180,7 +180,7 @@ public final class RadarAutoTargetBridge {
 		BlockPos controllerPos = controller.getBlockPos();
 		// Distance is measured from the controller block's center, not from the pivot or the
 		// projectile origin.
-		Vec3 origin = controllerPos.getCenter();
+		Vec3 origin = RadarTargeting.blockWorldCenter(level, controllerPos);
 		for (BlockPos pos : RadarNetworkLinks.get(level).linkedRadars(level.dimension(), radarPos)) {
 			BlockEntity be = level.getBlockEntity(pos);
 			if (!(be instanceof IRadar radar) || !radar.isRunning())

@@ -156,6 +156,21 @@ class AutoTargetTest {
         assertTrue(status(rig).stream().anyMatch(line -> line.startsWith(frame)), status(rig).toString());
     }
 
+    @Test
+    void aControllerCarriedByAShipAutoPicksTheTrackNearestItInTheWorld() {
+        BlockPos base = new BlockPos(700000, 64, 0);
+        AimControllerRig rig = autoRig(EnumSet.of(TrackCategory.MOB), base);
+        SubLevel carrier = new SubLevel(base.offset(-10, -10, -10), base.offset(10, 10, 20), new Vec3(0, 70, 0));
+        carrier.setYaw(140);
+        SubLevelContainer.getContainer(rig.world.level).add(carrier);
+        Vec3 controller = RadarTargeting.blockWorldCenter(rig.world.level, rig.controllerPos);
+        // The farther mob lies toward the plot, so measured from the plot position it would be the nearer.
+        LivingEntity near = rig.world.mob(controller.add(0, 0, -32), Vec3.ZERO);
+        rig.world.mob(controller.add(56, 0, 0), Vec3.ZERO);
+        rig.tick(3);
+        assertEquals(near.getUUID().toString(), rig.group().selectedTargetId);
+    }
+
     private static List<String> status(AimControllerRig rig) {
         return rig.controller.statusReport().stream().map(c -> c.getString()).toList();
     }

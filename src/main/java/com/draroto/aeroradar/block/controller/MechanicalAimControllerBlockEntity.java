@@ -519,7 +519,7 @@ public abstract class MechanicalAimControllerBlockEntity extends GeneratingKinet
         // Without a return angle there is nothing to measure against, so nothing is blocked.
         if (!hasYawAngularDeadzone() || Double.isNaN(referenceAngleDeg)) return false;
         double lo = SwivelAimMath.wrap360(yawDeadzoneMinDeg);
-        double hi = SwivelAimMath.wrap360(yawDeadzoneMaxDeg);
+        double hi = yawDeadzoneMaxDeg == 360.0 ? 360.0 : SwivelAimMath.wrap360(yawDeadzoneMaxDeg);
         // The defaults (0, 0) and any band with its max at or below its min disable the check.
         if (hi <= lo) return false; // Disabled, or a reversed band.
 

@@ -79,7 +79,7 @@ class AimControllerTest {
         }
         CompoundTag nbt = rig.nbt();
         assertTrue(nbt.getBoolean("DriveSignLocked"));
-        assertEquals(1.0, nbt.getDouble("DriveSign"));
+        assertEquals(-1.0, nbt.getDouble("DriveSign"));
     }
 
     @Test
@@ -142,6 +142,12 @@ class AimControllerTest {
         assertNull(rig.group().selectedTargetId);
         rig.tick(40);
         assertEquals(0, rig.angle(), 0.01);
+        // An upper edge at its maximum still keeps out what lies below the lower edge.
+        band.get(1).setValue(360);
+        rig.target(new Vec3(30, 64, 30), Vec3.ZERO);
+        rig.tick(1);
+        assertTrue(rig.loop().startsWith("Loop: holding: target in yaw angular deadzone"), rig.loop());
+        assertNull(rig.group().selectedTargetId);
 
         AimControllerRig pitch = pitchRig();
         pitch.controller.configure(1.0, 0, 0, 10, 0.25, null);

@@ -1,8 +1,8 @@
 // Stand-in for Simulated (dev.simulated_team.simulated.content.blocks.swivel_bearing.SwivelBearingBlockEntity): a bearing
-// whose extra cog takes the speed of a generating block entity meshing with it (a neighbour across its axis); while
-// assembled, each tick turns its target angle by that speed times 0.3 degrees per RPM. Assembling puts the structure on
-// the bearing into a Sable sub-level whose plot is far from the world's blocks; a Y-axis bearing turns it with its angle.
-// Its lock setting is a scroll value.
+// whose extra cog takes the speed of a generating block entity meshing with it (a neighbour across its axis), reversed,
+// as two cogs meshing side by side on parallel axes turn opposite ways; while assembled, each tick turns its target
+// angle by that speed times 0.3 degrees per RPM. Assembling puts the structure on the bearing into a Sable sub-level
+// whose plot is far from the world's blocks; a Y-axis bearing turns it with its angle. Its lock setting is a scroll value.
 package dev.simulated_team.simulated.content.blocks.swivel_bearing;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class SwivelBearingBlockEntity extends KineticBlockEntity {
         float cogSpeed = 0;
         for (Direction d : Direction.values()) {
             if (d.getAxis() != axis && level.getBlockEntity(worldPosition.relative(d)) instanceof GeneratingKineticBlockEntity source)
-                cogSpeed = source.getSpeed();
+                cogSpeed = -source.getSpeed();
         }
         extraKinetics.speed = cogSpeed;
         if (structure == null) return;
