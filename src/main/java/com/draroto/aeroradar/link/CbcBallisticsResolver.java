@@ -62,9 +62,8 @@ public final class CbcBallisticsResolver {
 
             RobinsLoad robinsLoad = robinsLoad(mountedCannon, serverLevel, markerPos);
             double velocity = robinsLoad == null ? 0.0 : robinsVelocityBlocksPerTick(robinsLoad, barrelLength);
-            // The label is chosen from whether a load was found, before the velocity fallback
-            // below runs.
-            String velocitySource = robinsLoad == null ? mountedCannon.getClass().getSimpleName() : "Robins " + robinsLoad.projectileName;
+            // The label names the load only when its Robins velocity is used, not the fallback below.
+            String velocitySource = robinsLoad == null || velocity <= 0.000001 ? mountedCannon.getClass().getSimpleName() : "Robins " + robinsLoad.projectileName;
             // Anything at or below 1e-6 counts as no velocity.
             if (velocity <= 0.000001) {
                 velocity = number(invokeStatic(cannonUtilClass, "getInitialVelocity", mountedCannon, serverLevel), 0.0);

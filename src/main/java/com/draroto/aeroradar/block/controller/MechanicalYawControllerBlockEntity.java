@@ -94,6 +94,8 @@ public class MechanicalYawControllerBlockEntity extends MechanicalAimControllerB
             pendingFaceVotes = 0;
             return faceOffsetDeg;
         }
+        // 180 and -180 are the same offset, so both count as -180.
+        snapped = SwivelAimMath.shortestDelta(0.0, snapped);
         // A sample matching the current offset cancels any pending switch.
         if (snapped == faceOffsetDeg) {
             pendingFaceVotes = 0;
@@ -160,12 +162,11 @@ public class MechanicalYawControllerBlockEntity extends MechanicalAimControllerB
 
     private int sideSignal(Direction side) {
         BlockPos inputPos = this.worldPosition.relative(side);
-        Direction fromInputToController = side.getOpposite();
         // Uses the stronger of the weak and direct signal that the neighbour sends toward this
-        // block.
+        // block; as in the game, the direction points from this block to the neighbour.
         return Math.max(
-                this.level.getSignal(inputPos, fromInputToController),
-                this.level.getDirectSignal(inputPos, fromInputToController));
+                this.level.getSignal(inputPos, side),
+                this.level.getDirectSignal(inputPos, side));
     }
 
     // Signal 1 gives a slow 1 RPM; higher signals scale in steps of 16 RPM.

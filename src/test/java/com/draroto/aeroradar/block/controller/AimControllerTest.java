@@ -161,7 +161,7 @@ class AimControllerTest {
         AimControllerRig rig = yawRig();
         ScrollValueBehaviour lock = rig.bearing.getBehaviour(ScrollValueBehaviour.TYPE);
         BlockPos bearingPos = rig.bearing.getBlockPos();
-        rig.world.level.setSignal(rig.controllerPos.relative(Direction.EAST), 2);
+        rig.world.level.setSignal(rig.controllerPos.relative(Direction.EAST), 2, Direction.WEST);
         rig.tick(3);
         assertEquals(16f, Math.abs(rig.controller.getGeneratedSpeed()));
         assertEquals(SwivelBearingBlockEntity.LockingSetting.LOCKED_DEFAULT.ordinal(), lock.getValue());
@@ -170,11 +170,11 @@ class AimControllerTest {
         rig.tick(1);
         assertEquals(16 * 0.3, Math.abs(rig.angle() - before), 1e-4);
 
-        rig.world.level.setSignal(rig.controllerPos.relative(Direction.EAST), 0);
-        rig.world.level.setSignal(rig.controllerPos.relative(Direction.WEST), 1);
+        rig.world.level.setSignal(rig.controllerPos.relative(Direction.EAST), 0, Direction.WEST);
+        rig.world.level.setSignal(rig.controllerPos.relative(Direction.WEST), 1, Direction.EAST);
         rig.tick(2);
         assertEquals(1f, Math.abs(rig.controller.getGeneratedSpeed()));
-        rig.world.level.setSignal(rig.controllerPos.relative(Direction.WEST), 0);
+        rig.world.level.setSignal(rig.controllerPos.relative(Direction.WEST), 0, Direction.EAST);
         rig.tick(2);
         assertEquals(0, lock.getValue());
         assertFalse(MechanicalYawControllerBlockEntity.shouldBypassSwivelBearingRedstoneLock(rig.world.level, bearingPos));
@@ -190,6 +190,14 @@ class AimControllerTest {
         rig.tick(100);
         assertEquals(90.0, rig.nbt().getDouble("FaceOffset"));
         assertTrue(rig.loop().startsWith("Loop: aiming"), rig.loop());
+
+        AimControllerRig back = yawRig();
+        // A muzzle straight behind the bearing samples on both sides of the wrap point at 180.
+        back.world.shiftClick(new BlockPos(100000, 65, 2), Direction.SOUTH);
+        back.world.click(back.controllerPos);
+        back.target(new Vec3(40, 64, 0), Vec3.ZERO);
+        back.tick(100);
+        assertEquals(-180.0, back.nbt().getDouble("FaceOffset"));
     }
 
     @Test

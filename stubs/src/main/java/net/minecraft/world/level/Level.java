@@ -26,7 +26,7 @@ public class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
-    private final Map<BlockPos, Integer> signals = new HashMap<>();
+    private final Map<BlockPos, Map.Entry<Direction, Integer>> signals = new HashMap<>();
     protected long gameTime;
 
     public Level(boolean isClientSide, ResourceKey<Level> dimension) {
@@ -71,16 +71,18 @@ public class Level implements LevelAccessor {
         return new ArrayList<>(blockEntities.values());
     }
 
-    /** A redstone source at pos emitting the given strength (0 removes it) toward every side. */
-    public void setSignal(BlockPos pos, int strength) {
-        signals.put(pos, strength);
+    /** A redstone source at pos, such as a repeater, emitting the given strength (0 removes it) toward one side. */
+    public void setSignal(BlockPos pos, int strength, Direction toward) {
+        signals.put(pos, Map.entry(toward, strength));
     }
 
+    /** As in the game, direction points from the block that reads the signal to the source at pos. */
     public int getSignal(BlockPos pos, Direction direction) {
-        return signals.getOrDefault(pos, 0);
+        Map.Entry<Direction, Integer> signal = signals.get(pos);
+        return signal != null && signal.getKey() == direction.getOpposite() ? signal.getValue() : 0;
     }
 
     public int getDirectSignal(BlockPos pos, Direction direction) {
-        return signals.getOrDefault(pos, 0);
+        return getSignal(pos, direction);
     }
 }
