@@ -493,13 +493,13 @@ public final class CbcBallisticsResolver {
 
         String path = blockId.substring(blockId.indexOf(':') + 1);
         if (path.contains("autocannon_cartridge")) {
-            return 11.8153;
+            return AUTOCANNON_CARTRIDGE_MASS_KG;
         }
         if (path.contains("machine_gun_cartridge")) {
             return 0.0035;
         }
         if (path.contains("big_cartridge")) {
-            return 252.0605;
+            return FULL_BIG_CARTRIDGE_MASS_KG;
         }
         if (path.contains("powder_charge")) {
             return 63.0151;

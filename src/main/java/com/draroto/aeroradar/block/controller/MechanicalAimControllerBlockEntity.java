@@ -1046,14 +1046,14 @@ public abstract class MechanicalAimControllerBlockEntity extends GeneratingKinet
         // Keep the correlator's reference polarity consistent with the persisted choice.
         candidateSign = driveSign;
         generatedSpeed = tag.getFloat("GeneratedSpeed");
-        // NBT type 4 is a long tag and 3 is an int tag. Entries of other types are read as unset.
-        pivotOffset = tag.contains("PivotOffset", 4) ? BlockPos.of(tag.getLong("PivotOffset")) : null;
-        linkedRadarPos = tag.contains("LinkedRadar", 4) ? BlockPos.of(tag.getLong("LinkedRadar")) : null;
-        linkedMuzzlePos = tag.contains("LinkedMuzzle", 4) ? BlockPos.of(tag.getLong("LinkedMuzzle")) : null;
-        linkedMuzzleFace = tag.contains("LinkedMuzzleFace", 3)
+        // Entries of other tag types are read as unset.
+        pivotOffset = tag.contains("PivotOffset", CompoundTag.TAG_LONG) ? BlockPos.of(tag.getLong("PivotOffset")) : null;
+        linkedRadarPos = tag.contains("LinkedRadar", CompoundTag.TAG_LONG) ? BlockPos.of(tag.getLong("LinkedRadar")) : null;
+        linkedMuzzlePos = tag.contains("LinkedMuzzle", CompoundTag.TAG_LONG) ? BlockPos.of(tag.getLong("LinkedMuzzle")) : null;
+        linkedMuzzleFace = tag.contains("LinkedMuzzleFace", CompoundTag.TAG_INT)
                 ? Direction.from3DDataValue(tag.getInt("LinkedMuzzleFace")) : null;
-        parallaxGunA = tag.contains("ParallaxGunA", 4) ? BlockPos.of(tag.getLong("ParallaxGunA")) : null;
-        parallaxGunB = tag.contains("ParallaxGunB", 4) ? BlockPos.of(tag.getLong("ParallaxGunB")) : null;
+        parallaxGunA = tag.contains("ParallaxGunA", CompoundTag.TAG_LONG) ? BlockPos.of(tag.getLong("ParallaxGunA")) : null;
+        parallaxGunB = tag.contains("ParallaxGunB", CompoundTag.TAG_LONG) ? BlockPos.of(tag.getLong("ParallaxGunB")) : null;
         // Links may have changed, so the next query re-resolves ballistics.
         lastBallisticsMountSignature = null;
         lastBallisticProfile = null;
