@@ -17,6 +17,6 @@ public final class AeroRadarConfigsClient {
         // Lets the mod list open the same config screen.
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
-                (IConfigScreenFactory) (modContainer, parent) -> new BaseConfigScreen(parent, "create_aero_radar"));
+                (modContainer, parent) -> new BaseConfigScreen(parent, "create_aero_radar"));
     }
 }

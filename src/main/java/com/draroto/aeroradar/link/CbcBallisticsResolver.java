@@ -212,8 +212,7 @@ public final class CbcBallisticsResolver {
         // With any part of the load missing, the result comes only from the ammo box scan around
         // the marker.
         if (projectileMassKg <= 0.0 || powderMassKg <= 0.0 || projectileName == null) {
-            RobinsLoad autocannonLoad = autocannonAmmoBoxLoad(level, markerPos);
-            return autocannonLoad == null ? null : autocannonLoad;
+            return autocannonAmmoBoxLoad(level, markerPos);
         }
         // The third value divides powder mass by one full big cartridge. Two powder charges
         // (126.03 kg) give 0.5, and one big cartridge gives exactly 1.0.

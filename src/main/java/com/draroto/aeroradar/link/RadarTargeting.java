@@ -96,7 +96,6 @@ public final class RadarTargeting {
 
         final AeroRadarServerConfig cfg = AeroRadarConfigs.server();
         final ProjectileBallistics ballistics = ProjectileBallistics.from(cfg, ballisticProfile);
-        final Vec3 origin = shooterOrigin;
         final long now = level.getGameTime();
 
         // Freshness gate: only when DIRECT tracking is on. When it's off we never read live
@@ -106,7 +105,7 @@ public final class RadarTargeting {
             && (now - track.scannedTime()) > cfg.radarVisibilityTicks.get()) return null;
 
         if (cfg.directTargetTracking.get()) {
-            final Vec3[] live = liveState(server, selectedId, track.trackCategory(), origin, track.position(), radarShip);
+            final Vec3[] live = liveState(server, selectedId, track.trackCategory(), shooterOrigin, track.position(), radarShip);
             if (live != null) {
                 final Vec3 pos = live[0];
                 // Live position, but the velocity comes from differencing successive samples.
@@ -115,7 +114,7 @@ public final class RadarTargeting {
                 if (now % 20 == 0 && CreateAeroRadar.getLogger().isDebugEnabled()) CreateAeroRadar.getLogger().debug("[AeroRadar] LEAD id={} reportedVel={} derivedVel={} (blocks/tick)", selectedId,
                         String.format("%.3f", live[1].length()), String.format("%.3f", vel.length()));
                 // Live positions are current, so no staleness is added.
-                return interceptFrom(pos, vel, 0, origin, cfg, ballistics);
+                return interceptFrom(pos, vel, 0, shooterOrigin, cfg, ballistics);
             }
         }
 
@@ -131,7 +130,7 @@ public final class RadarTargeting {
 
         // Staleness is floored at zero so a scan time ahead of the clock never moves the target
         // backwards.
-        return interceptFrom(pos, vel, Math.max(0, now - track.scannedTime()), origin, cfg, ballistics);
+        return interceptFrom(pos, vel, Math.max(0, now - track.scannedTime()), shooterOrigin, cfg, ballistics);
     }
 
     /**
@@ -497,11 +496,11 @@ public final class RadarTargeting {
      */
     @Nullable
     private static Vec3 shipWorldPosition(ServerLevel level, SubLevelAccess ship) {
-        final org.joml.Vector3d c = ship.boundingBox().center(new org.joml.Vector3d());
+        final Vector3d c = ship.boundingBox().center(new Vector3d());
         final Vec3 raw = new Vec3(c.x(), c.y(), c.z());
         // Some bounding boxes are already in world space and are used untransformed.
         if (isWorldFrame(level, raw)) return raw;
-        final org.joml.Vector3d w = ship.logicalPose().transformPosition(c);
+        final Vector3d w = ship.logicalPose().transformPosition(c);
         final Vec3 pos = new Vec3(w.x(), w.y(), w.z());
         return isWorldFrame(level, pos) ? pos : null;
     }
@@ -526,7 +525,7 @@ public final class RadarTargeting {
         if (ship == null) ship = radarShip;
         if (ship == null) return null;
 
-        final org.joml.Vector3d world = ship.logicalPose().transformPosition(new org.joml.Vector3d(pos.x, pos.y, pos.z));
+        final Vector3d world = ship.logicalPose().transformPosition(new Vector3d(pos.x, pos.y, pos.z));
         final Vec3 result = new Vec3(world.x(), world.y(), world.z());
         // A transform that still lands in plot space is rejected rather than aimed at.
         return isWorldFrame(level, result) ? result : null;
@@ -639,7 +638,7 @@ public final class RadarTargeting {
         final SubLevelAccess ship = uuidLookup != null ? uuidLookup :
             firstShipNear(server, radarPos.getCenter(), 64.0);
         if (ship == null) return "radar on sub-level (y=" + radarPos.getY() + ") but its ship is UNRESOLVED (chunk lookup miss, no loaded ship near its plot)";
-        final org.joml.Vector3d w = ship.logicalPose().transformPosition(new org.joml.Vector3d(radarPos.getX() + 0.5, radarPos.getY() + 0.5, radarPos.getZ() + 0.5));
+        final Vector3d w = ship.logicalPose().transformPosition(new Vector3d(radarPos.getX() + 0.5, radarPos.getY() + 0.5, radarPos.getZ() + 0.5));
         // Only the first 8 characters of the ship UUID are shown.
         return "radar on ship " + ship.getUniqueId().toString().substring(0, 8) + (uuidLookup != null ? " (chunk lookup)" : " (plot-box lookup)") + ", world pos ~ "
             + Math.round(w.x()) + ", " + Math.round(w.y()) + ", " + Math.round(w.z());
