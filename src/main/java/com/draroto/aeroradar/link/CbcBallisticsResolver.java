@@ -518,14 +518,14 @@ public final class CbcBallisticsResolver {
         // One third of the powder mass is added to the projectile mass before taking the
         // powder-to-mass ratio.
         double massAtEndOfBarrel = load.projectileMassKg + (load.powderMassKg / 3.0);
-        double mass3Coeff = (load.powderMassKg / massAtEndOfBarrel) * Math.log(barrelLength / load.powderLengthMeters);
-        if (mass3Coeff <= 0.0) {
+        double logTerm = (load.powderMassKg / massAtEndOfBarrel) * Math.log(barrelLength / load.powderLengthMeters);
+        if (logTerm <= 0.0) {
             return 0.0;
         }
         // With one full big cartridge (powder 252.0605 kg, powder length 1.0), a 3519.5 kg solid
         // shot and a barrel of 8: end mass is 3603.52, the log term is about 0.1455, its root
         // about 0.3814, giving about 759 and then about 9.49 blocks per tick.
-        return ROBINS_COEFFICIENT * Math.sqrt(mass3Coeff) * ROBINS_METERS_PER_SECOND_TO_BLOCKS_PER_TICK;
+        return ROBINS_COEFFICIENT * Math.sqrt(logTerm) * ROBINS_METERS_PER_SECOND_TO_BLOCKS_PER_TICK;
     }
 
     public static List<Component> debugAmmoScan(Level level, @Nullable BlockPos markerPos) {
